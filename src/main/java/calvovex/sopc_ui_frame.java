@@ -1135,6 +1135,18 @@ public class sopc_ui_frame extends sopc_ui
         if (m_pages != null) m_pages.select_page(name);
     } // select_page
 
+    /*  open_dialog
+
+        A nested frame opens as a modal dialog of the frame it lies in.
+     */
+    public void open_dialog()
+    {
+        set_owner(((sopc_node) get_parent()).get_frame());
+        initialize();
+        create_ui(m_ptf,0);
+        set_visible(true);
+    } // open_dialog
+
     /*  get_pages_ui
      */
     public sopc_ui_pages get_pages_ui()

@@ -91,6 +91,18 @@ public class sopc_ui_list extends sopc_ui
         set_component(new JScrollPane(m_list));
     } // initialize
 
+    /*  do_update_event
+
+        Shows the frame's messages.
+     */
+    public void do_update_event(sopc_event event)
+    {
+        super.do_update_event(event);
+        delete_items();
+        if ((get_frame() == null) || (get_frame().m_msg_list == null)) return;
+        for (Object message : get_frame().m_msg_list) add_item(null,message);
+    } // do_update_event
+
     /*  get_selected
      */
     public boolean get_selected()
