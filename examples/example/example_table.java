@@ -25,6 +25,16 @@ public class example_table extends sopc_ui_table
         } // for i
     } // initialize
 
+    /*  do_update_event
+
+        Shows the values as they are now.
+     */
+    public void do_update_event(calvovex.sopc_event event)
+    {
+        super.do_update_event(event);
+        m_table.repaint();
+    } // do_update_event
+
     public Object get_cell_data(Object row,Object column)
     {
         jptf_2 parameter = (jptf_2) row;
