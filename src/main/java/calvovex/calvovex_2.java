@@ -116,6 +116,7 @@ public class calvovex_2
     {
         sopc_ui_frame frame = sopc_ui_frame.m_root_frame;
         if (frame == null) return;
+        frame.get_menu_bar().removeAll();
         frame.initialize();
         frame.create_ui(context.get_context("UI"),0);
         frame.m_frame.validate();

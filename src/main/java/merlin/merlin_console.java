@@ -127,10 +127,12 @@ class ReaderThread extends Thread
             {
                 final int len = pi.read(buf);
                 if(len==-1)break;
-                // The append runs on the Swing event thread rather than on this reader thread.
+                // The append runs on the Swing event thread rather than on this reader thread, on
+                // a copy, since the next read refills buf before the append may have run.
+                final byte[] bytes = java.util.Arrays.copyOf(buf,len);
                 SwingUtilities.invokeLater(new Runnable(){
                     public void run(){
-                        m_terminal.receive_stdio(buf,len);
+                        m_terminal.receive_stdio(bytes,len);
                   }});
             }
         }

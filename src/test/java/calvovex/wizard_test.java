@@ -79,6 +79,24 @@ class wizard_test
     }
 
     @Test
+    void messages_show_errors_first_with_their_icons()
+    {
+        sopc_ui_list list = (sopc_ui_list) find(m_wizard, sopc_ui_list.class, "messages");
+        int type;
+        for (type = 4; type >= 1; type--) m_wizard.get_event_queue().post_message(null, new sopc_message(type, "m" + type));
+        m_wizard.post_event("update");
+        assertEquals("ERROR: m1\n", list.get_item(0).toString());
+        javax.swing.ImageIcon[] icons = { list.m_error_icon, list.m_info_icon, list.m_ok_icon, list.m_warning_icon };
+        for (type = 0; type < 4; type++)
+        {
+            javax.swing.JLabel cell = (javax.swing.JLabel) list.m_list.getCellRenderer()
+                .getListCellRendererComponent(list.m_list, list.get_item(type), type, false, false);
+            assertNotNull(cell.getIcon());
+            assertSame(icons[type], cell.getIcon());
+        }
+    }
+
+    @Test
     void next_and_back_step_pages()
     {
         sopc_ui_pages pages = m_wizard.get_pages_ui();
