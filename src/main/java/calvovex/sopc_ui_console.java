@@ -228,12 +228,12 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
   {
     // trim out stuff
     String command = line.trim();
-    // Text from '#' on is dropped, but only when '#' is not the first character; for "foo #x", i
-    // is 4 and substring(0, 3) keeps "foo".
+    // Text from '#' on is dropped, but only when '#' is not the first character; for "foo #x" and
+    // "foo#x" alike, what stands before the '#' is trimmed to "foo".
     int i = command.indexOf('#');
     if (i > 0)
     {
-      command = command.substring(0, i - 1);
+      command = command.substring(0, i).trim();
     }
 
     // get frame and post event_type
@@ -510,11 +510,9 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
       {
         // Each line is echoed and then posted through do_events rather than process_cmdline, so
         // help, eval and "<" lines inside the file are sent as ordinary events.
-        try
+        // open file; the reader is closed when the block ends, on a read error too
+        try (BufferedReader breader = new BufferedReader(new FileReader(filename)))
         {
-          // open file
-          BufferedReader breader = new BufferedReader(new FileReader(filename));
-
           // loop during read
           while ((line = breader.readLine()) != null)
           {
@@ -629,7 +627,7 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
       }
 
       // if up arrow
-      else if (ev.getKeyCode() == KeyEvent.VK_UP)
+      else if (ev.getKeyCode() == KeyEvent.VK_UP && !ev.isControlDown())
       {
         try
         {
@@ -650,6 +648,9 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
       else if (ev.getKeyCode() == KeyEvent.VK_UP && ev.isControlDown())
       {
         m_edit.setText("");
+
+        // a new prompt, so the next line is read from the emptied text
+        print_prompt();
       }
 
     }

@@ -280,6 +280,9 @@ public class sopc_ui_edit extends sopc_ui {
 						// else append current char
 						else
 							nval = nval + prev + ch;
+
+						// the pair is used up, so its second char starts no escape
+						ch = 0;
 					} else if (ch != '\\' || i == length - 1)
 						// append this char to new val
 						nval = nval + ch;

@@ -471,8 +471,9 @@ public class
             Object                      row
         )
         {
-            // Appends the row at the end.
+            // Appends the row at the end, and tells the JTable of the new row.
             m_rows.add(row);
+            fireTableRowsInserted(m_rows.size() - 1, m_rows.size() - 1);
         }
 
         public
@@ -592,9 +593,10 @@ public class
         void
         empty()
         {
-            // Empties both lists.
+            // Empties both lists; the structure change makes the JTable drop its columns.
             m_rows.removeAllElements();
             m_columns.removeAllElements();
+            fireTableStructureChanged();
         }
 
         //////////////

@@ -112,6 +112,27 @@ class wizard_test
     }
 
     @Test
+    void console_line_posts_the_event_before_its_comment()
+    {
+        sopc_ui_console console = (sopc_ui_console) find(m_wizard, sopc_ui_console.class, "commands");
+        console.do_events("next# to settings");
+        assertEquals("settings", m_wizard.get_pages_ui().get_page());
+    }
+
+    @Test
+    void table_tells_of_added_rows_and_of_emptying()
+    {
+        sopc_ui_table table = (sopc_ui_table) find(m_wizard, sopc_ui_table.class, "parameters");
+        int[] inserted = { 0 };
+        table.m_table.getModel().addTableModelListener(e -> inserted[0] += e.getType() == javax.swing.event.TableModelEvent.INSERT ? 1 : 0);
+        table.add_row(new jptf_2("x", "1", jptf_2.ASSIGNMENT));
+        assertEquals(1, inserted[0]);
+        assertEquals(2, table.m_table.getColumnCount());
+        table.empty_table();
+        assertEquals(0, table.m_table.getColumnCount());
+    }
+
+    @Test
     void events_posted_while_handling_run_after_in_order()
     {
         StringBuilder seen = new StringBuilder();
