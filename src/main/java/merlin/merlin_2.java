@@ -353,7 +353,7 @@ public class merlin_2
 			merlin_toggle_view_action ( String name )
 			{
 				super ( name );
-				putValue ( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( "control pressed VK_SPACE" ) );
+				putValue ( Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke ( "control SPACE" ) );
 			}
 
 			public void actionPerformed ( ActionEvent event )

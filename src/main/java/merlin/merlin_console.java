@@ -120,12 +120,17 @@ class ReaderThread extends Thread
     public void run()
     {
         // Each read takes up to 1024 bytes; read returns -1 at end of stream, which ends the loop.
+        // A read fails while the thread that last wrote has ended; the reader waits for the next
+        // writer then, and only an interrupt (detach) ends it.
         final byte[] buf = new byte[1024];
         try
         {
             while(true)
             {
-                final int len = pi.read(buf);
+                final int len;
+                try { len = pi.read(buf); }
+                catch (java.io.InterruptedIOException e) { break; }
+                catch (IOException e) { sleep(100); continue; }
                 if(len==-1)break;
                 // The append runs on the Swing event thread rather than on this reader thread, on
                 // a copy, since the next read refills buf before the append may have run.
@@ -313,7 +318,7 @@ class merlin_terminal extends JTextArea
          if(e.getID() == KeyEvent.KEY_PRESSED && e.isControlDown() && (code == KeyEvent.VK_UP || code == KeyEvent.VK_DOWN)) {
             Font f = getFont();
             m_font_size = f.getSize2D();
-            if(code == KeyEvent.VK_DOWN && m_font_size>2) m_font_size -= 2.0;
+            if(code == KeyEvent.VK_DOWN) { if(m_font_size>2) m_font_size -= 2.0; }
             else if(m_font_size<512) m_font_size += 2.0;
             SwingUtilities.invokeLater(new Runnable(){public void run(){
                Font f = getFont();

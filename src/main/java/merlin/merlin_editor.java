@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -323,7 +324,7 @@ public class merlin_editor extends JPanel {
 		 */
 		public void do_context_menu(TreePath tp)
 		{
-			DefaultMutableTreeNode dmtn = (DefaultMutableTreeNode)tp.getLastPathComponent();
+			DefaultMutableTreeNode dmtn = (tp == null) ? null : (DefaultMutableTreeNode)tp.getLastPathComponent();
 			if (dmtn == null)
 				return;
 
@@ -370,11 +371,6 @@ public class merlin_editor extends JPanel {
 			jmi = new JMenuItem("Insert Attribute");
 			jmi.addActionListener(new merlin_tree_action("x=\"\";", parent));
 			jmi.setMnemonic('I');
-			m.add(jmi);
-
-			jmi = new JMenuItem("Insert Element");
-			jmi.addActionListener(new merlin_tree_action("X { }", parent));
-			jmi.setMnemonic('n');
 			m.add(jmi);
 
 			jmi = new JMenuItem("Insert Element");
@@ -553,10 +549,10 @@ public class merlin_editor extends JPanel {
 			if (m_target.get_name().equals("$$") || !(m_target instanceof sopc_node)) {
 				jptf.set_parent(m_target);
 				m_target.addElement(jptf);
-				// The Swing row's position comes from the current selection, not from m_target.
-				// With after true it is appended as the last child of the selected row's parent;
-				// otherwise as the last child of the selected row.
-				merlin_editor.this.m_tree.addObject(jptf, !m_target.is_assignment());
+				// The Swing row goes where the data went: under the selected row when m_target is
+				// that row's node, otherwise under the selected row's parent.
+				DefaultMutableTreeNode sel = merlin_editor.this.m_tree.m_sel_node;
+				merlin_editor.this.m_tree.addObject(jptf, (sel == null) || (sel.getUserObject() != m_target));
 			}
 		}
 	}
@@ -620,11 +616,13 @@ public class merlin_editor extends JPanel {
 							 * plain Insert opens the context menu
 							 */
 							if ((e.isControlDown()) || (e.isShiftDown()))	 {
-								// Ctrl- or Shift-Insert appends a placeholder assignment under the
-								// selected row, or under the root when nothing is selected.
-								jptf_2 x = jptf_2.new_jptf_from_string("name=\"data\";");
-								DefaultMutableTreeNode node = new DefaultMutableTreeNode(x);
-								addObject(node);
+								// Ctrl- or Shift-Insert appends a placeholder assignment, in the data
+								// and the view, under the selected section (beside a selected leaf),
+								// or under the root when nothing is selected.
+								jptf_2 x = (jptf_2)((m_sel_node != null) ? m_sel_node : rootNode).getUserObject();
+								if (!x.is_section() && !x.is_file())
+									x = x.get_parent();
+								new merlin_tree_action("name=\"data\";", x).actionPerformed(null);
 							} else {
 								// Plain Insert opens the same context menu that a right click
 								// shows, for the selected row.
@@ -671,8 +669,8 @@ public class merlin_editor extends JPanel {
 		}
 
 		/**
-		 * Recurses only into sections; other kinds become leaves. Each child is attached through
-		 * parent.add, so the return value matters only at the top.
+		 * Recurses only into sections and file nodes; other kinds become leaves. Each child is
+		 * attached through parent.add, so the return value matters only at the top.
 		 */
 		DefaultMutableTreeNode populate_tree(DefaultMutableTreeNode parent, jptf_2 x)
 		{
@@ -683,7 +681,7 @@ public class merlin_editor extends JPanel {
 			// built from the nodes' text.
 			jptf_2.verboseToString = false;
 
-		    if (x.is_section()) {
+		    if (x.is_section() || x.is_file()) {
 				top = new DefaultMutableTreeNode(x);
 				for (int i = 0; i < x.get_child_count(); i++) {
 					child = populate_tree(top, x.get_child(i));
@@ -750,6 +748,8 @@ public class merlin_editor extends JPanel {
 				MutableTreeNode parent = (MutableTreeNode)(currentNode.getParent());
 				if (parent != null) {
 					treeModel.removeNodeFromParent(currentNode);
+					// The node leaves the data too, so a save no longer writes it.
+					((jptf_2)((DefaultMutableTreeNode)parent).getUserObject()).delete_ptf((jptf_2)currentNode.getUserObject());
 					return;
 				}
 			}
@@ -951,6 +951,11 @@ public class merlin_editor extends JPanel {
 
 	class merlin_cell_editor extends DefaultTreeCellEditor
 	{
+		/**
+		 * The focus listener put on the reused editing component; replaced on each edit.
+		 */
+		FocusListener m_focus_listener;
+
 		public merlin_cell_editor(JTree tree, DefaultTreeCellRenderer renderer)
 		{
 		    this(tree, renderer, null);
@@ -989,9 +994,10 @@ public class merlin_editor extends JPanel {
 			// On focus, preselects only the part meant to be edited. Comments skip the leading
 			// '#'. For attribute text width="8"; the selection runs from index 7 to 8, just the 8.
 			// For element text "module cpu" it starts after the first space, at "cpu".
+			editingComponent.removeFocusListener(m_focus_listener);
 			editingComponent.addFocusListener
 				(
-				new FocusAdapter()
+				m_focus_listener = new FocusAdapter()
 				{	public void focusGained(FocusEvent e)
 					{
 						if (merlin_cell_editor.this.editingComponent instanceof JTextComponent)
