@@ -4,6 +4,8 @@
  */
 package calvovex;
 
+import java.awt.Component;
+
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
@@ -16,7 +18,7 @@ public class sopc_section extends sopc_node
     {
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel,get_data_by_path("layout").equals("horizontal") ? BoxLayout.X_AXIS : BoxLayout.Y_AXIS));
-        panel.setAlignmentX(0.0f);
+        panel.setAlignmentX(Component.LEFT_ALIGNMENT);
         String title = get_data_by_path("title");
         if (!title.equals("")) panel.setBorder(BorderFactory.createTitledBorder(title));
         return panel;

@@ -643,11 +643,11 @@ public class sopc_ui_frame extends sopc_ui
         if (node == null) return null;
         // get parameter section if present ...
         //
-        jptf_2 cfg = get_context().get_context("MOD");
+        jptf_2 module = get_context().get_context("MOD");
         // The WSA section is used only when the MOD context is an sopc_module; otherwise
         // set_parameter receives null for it.
         jptf_2 wsa = null;
-        if (cfg instanceof sopc_module) wsa = ((sopc_module) cfg).get_wsa_section();
+        if (module instanceof sopc_module) wsa = ((sopc_module) module).get_wsa_section();
         // store as a parameter ...
         //
         set_parameter(node.get_name(),node.get_data(),wsa);
@@ -1065,12 +1065,12 @@ public class sopc_ui_frame extends sopc_ui
             {
                 sopc_ui ui = (sopc_ui) child;
                 // An "enable" assignment of 0 disables a child, 10 keeps it enabled regardless of
-                // the parent, and any other value follows the parent. node_enable is true when the
-                // child ends up off, except for 10. For example, parent false with value 10 gives
-                // enabled, and parent true with value 0 gives disabled.
+                // the parent, and any other value follows the parent. node_disabled is true when
+                // the child ends up off, except for 10. For example, parent false with value 10
+                // gives enabled, and parent true with value 0 gives disabled.
                 int ienable = ui.get_assignment_int("enable",1);
-                boolean node_enable = ((enable && (ienable != 0)) ? false : true);
-                ui.set_enabled((node_enable == false) || (ienable == 10));
+                boolean node_disabled = ((enable && (ienable != 0)) ? false : true);
+                ui.set_enabled((node_disabled == false) || (ienable == 10));
                 // refresh any assignments-of-assignments to deal with previous changes
                 //
                 sopc_node visible = ui.get_child_node_by_path("visible");
@@ -1078,8 +1078,7 @@ public class sopc_ui_frame extends sopc_ui
                 // enable changes just made.
                 if ((visible != null) && (visible instanceof sopc_assignment))
                 {
-                    sopc_assignment asg = (sopc_assignment) visible;
-                    asg.refresh_assignment();
+                    ((sopc_assignment) visible).refresh_assignment();
                 } // if
                 // check if selected: this can reverse us ...
                 //
@@ -1087,7 +1086,7 @@ public class sopc_ui_frame extends sopc_ui
                 // Grandchildren are enabled only if this child is enabled by its parent and
                 // selected. An unselected element therefore disables everything beneath it, and a
                 // value of 10 does not carry down.
-                enable_ui(ui,(node_enable == false) && selected);
+                enable_ui(ui,(node_disabled == false) && selected);
             }
             else
             {
@@ -1097,8 +1096,7 @@ public class sopc_ui_frame extends sopc_ui
                 {
                     // Menus are refreshed against this frame rather than being enabled or disabled
                     // directly.
-                    sopc_menu submenu = (sopc_menu) child;
-                    submenu.update_menu(this);
+                    ((sopc_menu) child).update_menu(this);
                 } // if
                 if (child instanceof sopc_section)
                 {
