@@ -429,19 +429,19 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
     boolean is_event = false;
 
     // clean-up
-    String trim = line;
+    String command = line;
 
     // save in history
-    m_history = trim;
+    m_history = command;
     // History is saved before the line is handled, and inCommand makes any output printed during
     // the command bypass newline handling.
     inCommand = true;
 
     // if help request
-    if (trim.startsWith("?") || trim.startsWith("help"))
+    if (command.startsWith("?") || command.startsWith("help"))
     {
       // if not special command
-      if (!trim.equals("??"))
+      if (!command.equals("??"))
       {
         // get frame
         sopc_ui_frame frame = get_frame();
@@ -490,19 +490,19 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
         print_str("eval [<expr>] ...              -- evaluate expression(s)\n");
         print_str("< <filename>                   -- read command-file\n");
       }
-    } else if (trim.startsWith("<"))
+    } else if (command.startsWith("<"))
     {
       // trim < and trim again
-      trim = trim.substring(1).trim();
+      command = command.substring(1).trim();
 
       // try as-is
-      File filename = new File(trim);
+      File filename = new File(command);
 
       // if not exists
       if (!filename.exists())
       {
         // A name not found as given is retried relative to the root "system_directory" argument.
-        filename = new File(get_root_arg("system_directory") + "/" + trim);
+        filename = new File(get_root_arg("system_directory") + "/" + command);
       }
 
       // if exists and accessible
@@ -532,16 +532,16 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
       }
     }
     // if eval action
-    else if (trim.startsWith("eval ") || trim.startsWith("echo "))
+    else if (command.startsWith("eval ") || command.startsWith("echo "))
     {
       // mark as eval
       is_eval = true;
 
       // get past "eval" stuff
-      trim = trim.substring(5);
+      command = command.substring(5);
     }
     // if quick-eval
-    else if (trim.startsWith("$"))
+    else if (command.startsWith("$"))
     {
       // mark as eval
       is_eval = true;
@@ -554,14 +554,14 @@ public class sopc_ui_console extends sopc_ui implements sopc_message_listener
     // if event_type
     if (is_event)
     {
-      do_events(trim);
+      do_events(command);
     }
 
     // if eval
     else if (is_eval)
     {
       // make a new assignment
-      sopc_assignment eval_assign = new sopc_assignment(".", "{{ " + trim + " }}");
+      sopc_assignment eval_assign = new sopc_assignment(".", "{{ " + command + " }}");
       // The expression is wrapped as "{{ expr }}" in an assignment parented to this UI's parent,
       // with debug tracing on; its data is printed, then the parser error if there is one,
       // otherwise a newline.

@@ -297,13 +297,13 @@ public class sopc_ui_edit extends sopc_ui {
 			// else substitute in directly
 			m_edit.setText(value);
 
-			String fal_value = m_edit.getText();
+			String new_text = m_edit.getText();
 
-			if (start > fal_value.length())
-				start = fal_value.length();
+			if (start > new_text.length())
+				start = new_text.length();
 
-			if (end > fal_value.length())
-				end = fal_value.length();
+			if (end > new_text.length())
+				end = new_text.length();
 
 			m_edit.setSelectionStart(start);
 			m_edit.setSelectionEnd(end);

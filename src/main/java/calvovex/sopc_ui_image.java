@@ -72,18 +72,17 @@ public class sopc_ui_image extends sopc_ui
      */
     public void update_assignment(String name,String value)
     {
-        String fname = name;
         // The loop runs at most once and serves as a block that each case leaves with break; names
         // that no case matches do nothing.
         for ( ;; )
         {
-            if (fname.equals("file"))
+            if (name.equals("file"))
             {
                 m_icon = calvovex_2.get_icon(value);
                 m_image.setIcon(m_icon);
                 break;
             } // if
-            if (fname.equals("url"))
+            if (name.equals("url"))
             {
                 m_url = value;
                 // An empty url removes the click listener if one is installed.
@@ -129,7 +128,7 @@ public class sopc_ui_image extends sopc_ui
                 } // if
                 break;
             } // if
-            if (fname.equals("scale"))
+            if (name.equals("scale"))
             {
                 // The transform is reset first, so a new scale replaces the old one rather than
                 // multiplying it.
@@ -157,10 +156,9 @@ public class sopc_ui_image extends sopc_ui
     {
         public void paint(Graphics g_out)
         {
-            Graphics2D g2 = (Graphics2D) g_out;
             // Overrides paint entirely and draws only the image through the transform, so the
             // usual JLabel painting of text and border is skipped.
-            g2.drawImage(m_icon.getImage(), m_xform, this);
+            ((Graphics2D) g_out).drawImage(m_icon.getImage(), m_xform, this);
         } // paint
     } // sopc_ui_image_component
 

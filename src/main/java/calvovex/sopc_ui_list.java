@@ -243,8 +243,7 @@ public class sopc_ui_list extends sopc_ui
             //
             setForeground(list.getForeground());
             // The selected row uses a light blue tint; the foreground always follows the list.
-            Color backgroundColor = (selected ? new Color(0xE0E0FF) : list.getBackground());
-            setBackground(backgroundColor);
+            setBackground(selected ? new Color(0xE0E0FF) : list.getBackground());
             setText(formatted);
             // The same label is returned for every cell and reconfigured each time, which is the
             // usual way to write a Swing renderer.

@@ -77,16 +77,16 @@ public class
     {
         // Re-reads both root arguments on each call and stores the answer in m_add_enabled as well
         // as returning it.
-        String tmp_str;
-        String tmp_str1;
+        String l_writeable;
+        String l_not_a_file;
 
-	tmp_str = get_context().get_root_arg("ptf_is_writeable");
-        tmp_str1 = get_context().get_root_arg("ptf_is_not_a_file");
+	l_writeable = get_context().get_root_arg("ptf_is_writeable");
+        l_not_a_file = get_context().get_root_arg("ptf_is_not_a_file");
         // Adding is turned off when the file is marked not writeable ("0") or marked as not a file
         // ("1"); for example "1" and "0" gives true, while "0" and "0" gives false.
         if (
-            (tmp_str.equals("0") != false) ||
-            (tmp_str1.equals("1") != false)
+            (l_writeable.equals("0") != false) ||
+            (l_not_a_file.equals("1") != false)
         )
         {
             m_add_enabled = false;

@@ -440,7 +440,7 @@ public class
         /**
          * The owning panel, which supplies cell values, editability and updates.
          */
-        private sopc_ui_table       m_table;
+        private sopc_ui_table       m_owner;
         private Vector              m_rows;
         private Vector              m_columns;
 
@@ -454,7 +454,7 @@ public class
             sopc_ui_table               table
         )
         {
-            m_table = table;
+            m_owner = table;
             m_rows = new Vector();
             m_columns = new Vector();
         }
@@ -711,7 +711,7 @@ public class
             {
                 // Any exception, such as a bad index or a failure inside get_cell_data, is caught
                 // and null is returned.
-                return (m_table.get_cell_data(m_rows.get(row), m_columns.get(column)));
+                return (m_owner.get_cell_data(m_rows.get(row), m_columns.get(column)));
             }
             catch(Exception l_err)
             {
@@ -753,7 +753,7 @@ public class
             {
                 // Failures are caught, so a bad index or a failed update leaves the table
                 // unchanged without any error.
-                m_table.set_cell_data(data, m_rows.get(row), m_columns.get(column));
+                m_owner.set_cell_data(data, m_rows.get(row), m_columns.get(column));
             }
             catch (Exception l_err)
             {
@@ -767,7 +767,7 @@ public class
             int                         column
         )
         {
-            return (m_table.is_cell_editable(m_rows.get(row), m_columns.get(column)));
+            return (m_owner.is_cell_editable(m_rows.get(row), m_columns.get(column)));
         }
 
         //////////////
