@@ -186,14 +186,14 @@ public class sopc_assignment extends sopc_node
     } // skip_space
 
     /*  accept
-     *  Consumes op when it is next (and is not the start of a longer operator in not).
+     *  Consumes op when it is next (and is not the start of the longer operator longer_op).
      */
-    private boolean accept(String op, String not)
+    private boolean accept(String op, String longer_op)
     {
         skip_space();
         if (!m_expr.startsWith(op, m_pos))
             return false;
-        if ((not != null) && m_expr.startsWith(not, m_pos))
+        if ((longer_op != null) && m_expr.startsWith(longer_op, m_pos))
             return false;
         m_pos += op.length();
         return true;

@@ -244,8 +244,8 @@ public class jptf_2
                     {
                         d = quoted(t, st);
                         skip(t, st, false);
-                        char e = st[0] < t.length() ? t.charAt(st[0]) : '\n';
-                        if (e != ';' && e != '\n' && e != '\r' && e != '}')
+                        char next = st[0] < t.length() ? t.charAt(st[0]) : '\n';
+                        if (next != ';' && next != '\n' && next != '\r' && next != '}')
                             throw new IllegalArgumentException("expected ; after value of " + name);
                     }
                     else
@@ -262,11 +262,11 @@ public class jptf_2
                     StringBuilder d = new StringBuilder();
                     while (st[0] < t.length() && t.charAt(st[0]) != '{')
                     {
-                        char e = t.charAt(st[0]);
-                        if (e != '"' && !is_name_char(e))
+                        char next = t.charAt(st[0]);
+                        if (next != '"' && !is_name_char(next))
                             throw new IllegalArgumentException("expected { after " + name);
                         if (d.length() > 0) d.append(' ');
-                        d.append(e == '"' ? quoted(t, st) : word(t, st));
+                        d.append(next == '"' ? quoted(t, st) : word(t, st));
                         skip(t, st, true);
                     }
                     if (st[0] >= t.length())
