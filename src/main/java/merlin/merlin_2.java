@@ -24,7 +24,6 @@ import javax.swing.BoxLayout;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -122,7 +121,7 @@ public class merlin_2
 		String text = writer.toString().replace ( '\r', ' ' ).replace ( '\t', ' ' );
 		// A null parent places the box independent of any window; with null options the default
 		// single button is shown.
-		JOptionPane.showOptionDialog ( (JFrame)(null), text, "Debugger Invocation Exception",
+		JOptionPane.showOptionDialog ( null, text, "Debugger Invocation Exception",
 			JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE, null, null, null );
 	}
 
@@ -176,7 +175,6 @@ public class merlin_2
 			m_file_save_as_action = new merlin_save_as_action ( "Save a Copy As..." );
 			menu.add ( new JMenuItem ( m_file_save_as_action ) );
 
-			bar.add ( menu );
 			bar.add ( menu );
 
 			// Still building the menu... adding the "View" menu...

@@ -100,11 +100,9 @@ public class merlin_console extends JPanel
          m_attatched_stdio = false;
       }
       Container p = getParent();
-      if(p!=null) p = getParent();
       // The divider sits at 75% of the split while attached and at the far end while detached.
       if(p instanceof JSplitPane) {
-         JSplitPane w = (JSplitPane) p;
-         w.setDividerLocation(m_attatched_stdio? 0.75 : 1.0);
+         ((JSplitPane) p).setDividerLocation(m_attatched_stdio? 0.75 : 1.0);
       }
       requestFocus();
    }
@@ -212,7 +210,6 @@ class merlin_terminal extends JTextArea
     */
    protected void processKeyEvent(KeyEvent e) {
       boolean drop = false;
-      Object text = null;
       char key = e.getKeyChar();
 
       // Tab never edits the text; it beeps once, on the press.

@@ -36,7 +36,6 @@ import javax.swing.BoxLayout;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -46,7 +45,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextArea;
-import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
@@ -111,9 +109,9 @@ public class merlin_editor extends JPanel {
      * Builds only the split pane and the status label; the tree in the bottom half is added later
      * by update_source.
      */
-    public merlin_editor(merlin_2 m) {
+    public merlin_editor(merlin_2 merlin) {
 
-		m_merlin = m;
+		m_merlin = merlin;
 		m_tree = null;
 		m_current = null;
 		m_file = null;
@@ -126,7 +124,6 @@ public class merlin_editor extends JPanel {
         m_split = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 
 		m_panel = new JPanel();
-        new JToolBar();
 		m_panel.setLayout(new BoxLayout(m_panel, BoxLayout.Y_AXIS));
         
 		m_status = new JLabel("");
@@ -193,7 +190,7 @@ public class merlin_editor extends JPanel {
                     }
                     String s = "Overwrite existing " + file.getName() + "?";
                     int option =
-                        JOptionPane.showOptionDialog((JFrame)null, s,
+                        JOptionPane.showOptionDialog(null, s,
                                                      "File Exists",
                                                      JOptionPane.YES_NO_OPTION,
                                                      JOptionPane.QUESTION_MESSAGE,
@@ -525,10 +522,10 @@ public class merlin_editor extends JPanel {
 		 */
 		jptf_2 m_target;
 
-		public merlin_tree_action(String cmd, jptf_2 after)
+		public merlin_tree_action(String cmd, jptf_2 target)
 		{
 			m_cmd = cmd;
-			m_target = after;
+			m_target = target;
 		}
 
 		public void actionPerformed(ActionEvent e)
@@ -641,11 +638,11 @@ public class merlin_editor extends JPanel {
 			// DefaultTreeCellRenderer; otherwise the JTree defaults stay.
 			if (tcr instanceof DefaultTreeCellRenderer) {
 			    DefaultTreeCellRenderer dtcr= (DefaultTreeCellRenderer)tcr;
-			    merlin_cell_editor merlin_cell_editor = new merlin_cell_editor(tree, dtcr);
+			    merlin_cell_editor cell_editor = new merlin_cell_editor(tree, dtcr);
 				// merlin_cell_editor declares no m_tree of its own, so this stores into the
 				// enclosing merlin_editor's m_tree field.
-				merlin_cell_editor.set_tree(this);				// give the editor a copy of this tree
-			    tree.setCellEditor(merlin_cell_editor);
+				cell_editor.set_tree(this);				// give the editor a copy of this tree
+			    tree.setCellEditor(cell_editor);
 			    tree.setCellRenderer(new merlin_cell_renderer());	// replace Java's renderer
 			    // now it will render and edit
 			}
@@ -660,7 +657,7 @@ public class merlin_editor extends JPanel {
 
 		JTree get_jtree()
 		{
-			return (JTree)tree;
+			return tree;
 		}
 
 		public boolean is_leaf_selected()
@@ -674,7 +671,6 @@ public class merlin_editor extends JPanel {
 		 */
 		DefaultMutableTreeNode populate_tree(DefaultMutableTreeNode parent, jptf_2 x)
 		{
-		    Object root = null;
 		    DefaultMutableTreeNode top, child;
 
 			// A static flag shared by all jptf_2 nodes; it is cleared before the node labels are
@@ -787,10 +783,10 @@ public class merlin_editor extends JPanel {
 		}
 
 		/**
-		 * Always appends at the end of the anchor's children; after controls only whether the new
-		 * row is scrolled into view.
+		 * Always appends at the end of the anchor's children; scroll_into_view controls only whether
+		 * the new row is scrolled into view.
 		 */
-		public DefaultMutableTreeNode addObject(DefaultMutableTreeNode parent, Object child, boolean after)
+		public DefaultMutableTreeNode addObject(DefaultMutableTreeNode parent, Object child, boolean scroll_into_view)
 		{
 			DefaultMutableTreeNode child_node = new DefaultMutableTreeNode(child);
 			
@@ -803,7 +799,7 @@ public class merlin_editor extends JPanel {
 
 			treeModel.insertNodeInto(child_node, anchor, anchor.getChildCount());
 
-			if (after)
+			if (scroll_into_view)
 				tree.scrollPathToVisible
 					(new TreePath(child_node.getPath()));
 			return child_node;
