@@ -1041,9 +1041,14 @@ public class merlin_editor extends JPanel {
 			return ((event == null));
 		}
 
+		/**
+		 * Stops the edit timer that the first click of a double click may have started, so that
+		 * it doesn't restart this edit under the keys being typed.
+		 */
 		protected void prepareForEditing()
 		{
-			
+			if (timer != null)
+				timer.stop();
 	    		super.prepareForEditing();
 			
 		}

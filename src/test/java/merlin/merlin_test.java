@@ -3,14 +3,19 @@ package merlin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -107,5 +112,51 @@ class merlin_test
         }
         String text = console.m_terminal.getText();
         assertTrue(text.contains("first\n# second\n"), text);
+    }
+
+    @Test
+    void a_leaf_edit_started_by_a_double_click_keeps_what_is_typed() throws Exception
+    {
+        jptf_2 file = new jptf_2();
+        assertTrue(file.read_ptf_text("t.ptf", "A x\n{\n    baud_rate = \"115200\";\n}\n"));
+        jptf_2 baud_rate = file.get_child(0).get_child(0);
+        merlin_editor editor = new merlin_editor(null);
+        editor.update_source(file);
+        JTree tree = editor.m_tree.tree;
+        JFrame frame = new JFrame();
+        try
+        {
+            SwingUtilities.invokeAndWait(() ->
+            {
+                frame.add(editor);
+                frame.setSize(400, 300);
+                frame.setVisible(true);
+                DefaultMutableTreeNode a_row = (DefaultMutableTreeNode) editor.m_tree.rootNode.getChildAt(0);
+                TreePath leaf = new TreePath(((DefaultMutableTreeNode) a_row.getChildAt(0)).getPath());
+                tree.makeVisible(leaf);
+                tree.setSelectionPath(leaf);
+                Rectangle row = tree.getPathBounds(leaf);
+                for (int clicks = 1; clicks <= 2; clicks++)
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                        row.x + row.width - 10, row.y + row.height / 2, clicks, false, MouseEvent.BUTTON1));
+            });
+            assertTrue(tree.isEditing());
+            JTextComponent typed = null;
+            for (Component c : tree.getComponents())
+                if (c instanceof Container && ((Container) c).getComponentCount() > 0
+                    && ((Container) c).getComponent(0) instanceof JTextComponent) typed = (JTextComponent) ((Container) c).getComponent(0);
+            JTextComponent field = typed;
+            SwingUtilities.invokeAndWait(() -> field.setText("baud_rate=\"5"));
+            Thread.sleep(1600);
+            SwingUtilities.invokeAndWait(() -> assertEquals("baud_rate=\"5", field.getText()));
+            assertEquals("115200", baud_rate.get_data());
+            SwingUtilities.invokeAndWait(() -> field.setText("baud_rate=\"57600\";"));
+            SwingUtilities.invokeAndWait(tree::stopEditing);
+            assertEquals("57600", baud_rate.get_data());
+        }
+        finally
+        {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
     }
 }
